@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class AudioRegister {
 
-	private MediaRecorder recorder = new MediaRecorder();
+	private MediaRecorder recorder;
 	private String path; 
 	File fil;
 	
@@ -22,6 +22,7 @@ public class AudioRegister {
 	
 	public void start () throws IOException {
 	    Log.v("Audio:", "Settaggio parametri");
+	    recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 	    recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 	    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);  

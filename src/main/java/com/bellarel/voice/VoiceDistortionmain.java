@@ -98,11 +98,12 @@ public class VoiceDistortionmain extends Activity {
 								 }
 								 timerec.start();
 								 audiorec.start();
-								 
+								 isFirstPress = false;
 							} catch (IOException e) {
 								e.printStackTrace();
+								timerec.stop();
+								recstopbut.setText(R.string.RecBut);
 							}
-							 isFirstPress = false;
 						}
 						else{
 							try {
@@ -115,6 +116,7 @@ public class VoiceDistortionmain extends Activity {
 							recstopbut.setText(R.string.RecBut);
 							Log.v("SOUNDID:", "Carico File");
 							//crea l'oggetto per l'audio
+							mSoundPool.unload(mSoundId);
 							mSoundId = mSoundPool.load(path+"/temp.3gp", 1);
 							//attesa di 1 secondo
 							new Thread();
@@ -198,6 +200,15 @@ public class VoiceDistortionmain extends Activity {
 	                 AudioManager.STREAM_MUSIC,
 	                 temp, 
 	                 AudioManager.FLAG_PLAY_SOUND);
+	        }
+	        mSoundPool.release();
+	        // A recording still running is stopped, which also releases its recorder.
+	        if (!isFirstPress) {
+	            try {
+	                audiorec.stop();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
 	        }
 	    }
 }

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +104,26 @@ public class VoiceDistortionmainTest {
 		assertFalse(button(R.id.Button03).isEnabled());
 	}
 
+	/** A recorder whose prepare fails, as when its output folder is missing. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowFailingRecorder {
+		@Implementation
+		protected void prepare() throws IOException {
+			throw new IOException("no output folder");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingRecorder.class)
+	public void aRecordingThatFailsToStartLeavesTheRecButton() {
+		launch();
+		press(R.id.Button01);
+		assertEquals(activity.getString(R.string.RecBut), button(R.id.Button01).getText());
+		press(R.id.Button01);
+		assertEquals(activity.getString(R.string.RecBut), button(R.id.Button01).getText());
+		assertFalse(button(R.id.Button03).isEnabled());
+	}
+
 	@Test
 	public void playsAtTheSliderSpeedAtFullVolume() {
 		launch();
@@ -141,6 +165,15 @@ public class VoiceDistortionmainTest {
 		audio().setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
 		controller.destroy();
 		assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void closingWhileRecordingReleasesTheRecorder() {
+		launch();
+		press(R.id.Button01);
+		ShadowMediaRecorder recording = recorder();
+		controller.destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recording.getState());
 	}
 
 	@Test
