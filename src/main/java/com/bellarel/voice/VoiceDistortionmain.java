@@ -119,7 +119,6 @@ public class VoiceDistortionmain extends Activity {
 							mSoundPool.unload(mSoundId);
 							mSoundId = mSoundPool.load(path+"/temp.3gp", 1);
 							//attesa di 1 secondo
-							new Thread();
 							try {
 								// Sleeping on the UI thread gives the load time to finish before
 								// play is enabled.
