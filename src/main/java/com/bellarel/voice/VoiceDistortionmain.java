@@ -24,7 +24,7 @@ import java.io.IOException;
 public class VoiceDistortionmain extends Activity {
 	
 	private final String path = "/sdcard/FunnyVoice";
-	private int mSoundId, temp; 
+	private int mSoundId, originalVolume; 
 	private float mVolume;
 	private SoundPool mSoundPool;
 	private AudioManager mAudioManager;
@@ -33,7 +33,7 @@ public class VoiceDistortionmain extends Activity {
 	private Chronometer timerec;
 	private Button recstopbut = null, playbut = null;
 	private boolean isFirstPress = true,playwasPressed = false;
-	//indica se temp contiene il volume originale da ripristinare
+	//indica se originalVolume contiene il volume originale da ripristinare
 	private boolean volumeSaved = false;
 	
 	@Override
@@ -148,7 +148,7 @@ public class VoiceDistortionmain extends Activity {
 				        // Save the original volume only on the first play, so later plays at full
 				        // volume do not overwrite it before onDestroy restores it.
 				        if (!volumeSaved) {
-				            temp = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				            originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				            volumeSaved = true;
 				        }
 				        mAudioManager.setStreamVolume(			       
@@ -193,11 +193,11 @@ public class VoiceDistortionmain extends Activity {
 	   @Override
 	   	public void onDestroy(){
 	        super.onDestroy();
-	        // temp holds a real volume only after a play has saved it.
+	        // originalVolume holds a real volume only after a play has saved it.
 	        if (volumeSaved) {
 	            mAudioManager.setStreamVolume(
 	                 AudioManager.STREAM_MUSIC,
-	                 temp, 
+	                 originalVolume, 
 	                 AudioManager.FLAG_PLAY_SOUND);
 	        }
 	        mSoundPool.release();
